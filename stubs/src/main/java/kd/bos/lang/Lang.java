@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the host's request languages.
+ */
+package kd.bos.lang;
+
+public enum Lang {
+    zh_CN, zh_TW, en_US
+}

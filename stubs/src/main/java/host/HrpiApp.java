@@ -33,13 +33,23 @@ public class HrpiApp {
         return rows.isEmpty() ? new HashMap<>() : rows.get(0);
     }
 
-    /** The rows of the attach entity that belong to one of the employees and match the filter. */
+    /**
+     * The rows of the attach entity that belong to one of the employees and match the filter; as a
+     * remote map, a row gives each reference x's id under x too.
+     */
     public List<Map<String, Object>> listBatchEmployeeAttachs(List<Long> employeeIds, QFilter filter,
         String attachEntityName) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Long employeeId : employeeIds) {
-            rows.addAll(HostDatabase.find(attachEntityName, "",
-                new QFilter[] {new QFilter("employee", "=", employeeId), filter}));
+            for (Map<String, Object> row : HostDatabase.find(attachEntityName, "",
+                new QFilter[] {new QFilter("employee", "=", employeeId), filter})) {
+                new HashMap<>(row).forEach((key, value) -> {
+                    if (key.endsWith(".id")) {
+                        row.put(key.substring(0, key.length() - 3), value);
+                    }
+                });
+                rows.add(row);
+            }
         }
         return rows;
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's key and value pair.
+ * Stand-in for the host's key and value pair; callers read the value.
  */
 package kd.bos.util;
 
@@ -10,10 +10,6 @@ public class Pair<K, V> {
     public Pair(K key, V value) {
         this.key = key;
         this.value = value;
-    }
-
-    public K getKey() {
-        return key;
     }
 
     public V getValue() {

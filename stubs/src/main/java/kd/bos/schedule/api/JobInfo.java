@@ -4,18 +4,12 @@
 package kd.bos.schedule.api;
 
 public class JobInfo {
-    private final String id;
     private final String number;
     private final String taskClassName;
 
-    public JobInfo(String id, String number, String taskClassName) {
-        this.id = id;
+    public JobInfo(String number, String taskClassName) {
         this.number = number;
         this.taskClassName = taskClassName;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getNumber() {

@@ -31,7 +31,7 @@ public class ScheduleService {
             DynamicObject job = QueryServiceHelper.queryOne("sch_job", "id,number,taskclassname",
                 new QFilter[] {new QFilter("id", "=", id)});
             return job == null ? null
-                : new JobInfo(id, job.getString("number"), job.getString("taskclassname"));
+                : new JobInfo(job.getString("number"), job.getString("taskclassname"));
         }
     }
 }

@@ -27,10 +27,6 @@ public class VectorQuery {
         this.queryVector = queryVector;
     }
 
-    public String getQueryText() {
-        return queryText;
-    }
-
     public void setQueryText(String queryText) {
         this.queryText = queryText;
     }

@@ -19,8 +19,9 @@ public class DispatchServiceHelper {
     private static final Map<String, Object> SERVICES = new HashMap<>();
 
     static {
-        SERVICES.put("hrmp/hrpi/IHRPIPersonService", new HrpiApp());
-        SERVICES.put("hrmp/hrpi/IHRPIEmployeeService", new HrpiApp());
+        HrpiApp hrpi = new HrpiApp();
+        SERVICES.put("hrmp/hrpi/IHRPIPersonService", hrpi);
+        SERVICES.put("hrmp/hrpi/IHRPIEmployeeService", hrpi);
         SERVICES.put("wtc/wtp/IPerAttPeriodService", new WtpApp());
         SERVICES.put("wtc/wtss/IPersonHomePCStats", new WtssApp());
         SERVICES.put("hrmp/hrptmc/IHRPTMCWorkBenchService", new HrptmcApp());

@@ -112,15 +112,15 @@ public class HraicAppParamService {
         AppParam apm = buildAppParam();
         Object value = SystemParamServiceHelper.loadAppParameterFromCache(apm, paramKey);
         LOGGER.info("getBaseDataParam, paramKey:{}, value:{}", paramKey, value);
-        // Fallback example: if "defaultOrg" has no value, "defaultOrg_id" is read; that value is
-        // converted without the 0 check used below, so a stored 0 comes back as 0 rather than
-        // null.
+        // Fallback example: if "defaultOrg" has no value, "defaultOrg_id" is read; as below, a
+        // stored 0 comes back as null.
         if (value == null) {
             // 兼容处理：若直接 key 未读到值，则尝试读取约定后缀 "_id"
             String idParamKey = paramKey + "_id";
             Object idValue = SystemParamServiceHelper.loadAppParameterFromCache(apm, idParamKey);
             LOGGER.info("getBaseDataParam, idParamKey:{}, idValue:{}", idParamKey, idValue);
-            return idValue == null ? null : ObjectUtils.getLongValOfObject(idValue);
+            long id = idValue == null ? 0L : ObjectUtils.getLongValOfObject(idValue);
+            return id == 0 ? null : id;
 
         }
 

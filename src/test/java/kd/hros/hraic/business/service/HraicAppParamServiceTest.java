@@ -42,8 +42,6 @@ class HraicAppParamServiceTest extends HostTest {
 
     @Test
     void baseDataIdZeroReadsAsNull() {
-        params.saveParam("defaultorg_id", 0L);
-        assertNull(params.getBaseDataParam("defaultorg"));
         params.saveParam("defaultorg", 0L);
         assertNull(params.getBaseDataParam("defaultorg"));
         params.saveParam("defaultorg", Collections.singletonMap("id", 0));

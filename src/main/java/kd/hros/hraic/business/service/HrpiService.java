@@ -206,8 +206,8 @@ public class HrpiService {
         // object, and a missing entry returns null.
         if (!ObjectUtils.isEmpty(empcadresMap) && !ObjectUtils.isEmpty(empcadresMap.get(employeeId))) {
             Long cadreInfoId = ObjectUtils.getLongValOfObject(empcadresMap.get(employeeId).get("id"));
-            HRBaseServiceHelper cadreInfoDy = new HRBaseServiceHelper("hrpi_empcadre");
-            return cadreInfoDy.loadSingle(cadreInfoId);
+            HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrpi_empcadre");
+            return serviceHelper.loadSingle(cadreInfoId);
         }
         return null;
     }
